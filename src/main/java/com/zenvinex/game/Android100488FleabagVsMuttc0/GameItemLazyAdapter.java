@@ -46,6 +46,11 @@ public class GameItemLazyAdapter extends BaseAdapter {
         return 0;
     }
 
+    static String iconUrl(String game_id, String gameNameShort) {
+        return "http://www.vendor-one.example/AndroidGameMP/games/" +
+        		game_id + "_" + gameNameShort + "/graphics_src/icon.png";
+    }
+
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
         try {
@@ -59,8 +64,7 @@ public class GameItemLazyAdapter extends BaseAdapter {
             gameJO.getString("packageName");
             gameJO.getString("desc"); 
             final String author = gameJO.getString("author"); 
-            String iconStr = "http://www.vendor-one.example/AndroidGameMP/games/" +
-            		game_id + "_" + gameNameShort + "/graphics_src/icon.png";
+            String iconStr = iconUrl(game_id, gameNameShort);
             final String downloadUrl = gameJO.getString("downloadUrl"); 
  
             if (convertView == null) {

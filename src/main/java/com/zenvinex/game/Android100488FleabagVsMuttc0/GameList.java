@@ -48,6 +48,22 @@ public class GameList extends Activity {
 	}
 			
     private void loadGameList(String game_id, int pos) {
+        mGameItemListView = (ListView)findViewById(R.id.gamelistview);
+        mGameItemListView.setVisibility(View.GONE);
+
+		requestGameList(game_id, pos, new NowisResponseHandler() {
+
+			@Override
+			public void handle(String response) {
+				mGameListJson = response;
+				loadGameListHandler.sendEmptyMessage(0);
+			}
+
+		});
+    }
+
+    /** Posts the "more games" request; the Launcher takes its recommended game from the same answer. */
+    static void requestGameList(String game_id, int pos, NowisResponseHandler handler) {
     	NowisHttpClient httpClient = new NowisHttpClient();
     	
 		String urlFile = "/getMoreList.php";
@@ -62,18 +78,7 @@ public class GameList extends Activity {
     	String url = "http://ad.vendor-one.example/AndroidGameMP/ad" + urlFile;
     	String backupUrl = "http://www.vendor-two.example/AndroidGameMP/ad" + urlFile;
     
-		httpClient.setResponseHandler(new NowisResponseHandler() {
-
-			@Override
-			public void handle(String response) {
-				mGameListJson = response;
-				loadGameListHandler.sendEmptyMessage(0);
-			}
-
-		});
-        mGameItemListView = (ListView)findViewById(R.id.gamelistview);
-        mGameItemListView.setVisibility(View.GONE);
-
+		httpClient.setResponseHandler(handler);
 		httpClient.sendHttpRequest(url, data, backupUrl, "game");
     }
 

@@ -182,6 +182,8 @@ public final class R {
         public static final int facebook_error = 0x7f050041;
         public static final int fb_and = 0x7f050026;
         public static final int fb_before_login = 0x7f050021;
+        public static final int fb_login = 0x7f050082;
+        public static final int fb_logout = 0x7f050083;
         public static final int fb_fetching_username_profile_pic = 0x7f050020;
         public static final int fb_friend_favorite = 0x7f05002d;
         public static final int fb_friends = 0x7f050029;
