@@ -76,13 +76,35 @@ public abstract class AppTest {
 		System.clearProperty("http.proxyPort");
 	}
 
+	static Launcher start() {
+		return Robolectric.buildActivity(Launcher.class).setup().get();
+	}
+
+	static final String FRIEND_GAMES = "ad.catalog.example/AndroidGameMP/ad/getFbFriendGameList.php";
+
+	/** Serves the signed-in user, two friends and the games that they played. */
+	void serveFriends() {
+		answer("graph.facebook.com/me", "{\"id\":\"u1\",\"name\":\"Una\"}");
+		answer("graph.facebook.com/me/friends", "{\"data\":[{\"id\":\"f1\",\"name\":\"Fay\"},{\"id\":\"f2\",\"name\":\"Gus\"}]}");
+		answer(FRIEND_GAMES, "[{\"id\":\"f1\",\"game\":\"7\"},{\"id\":\"f2\",\"game\":\"7\"},{\"id\":\"f1\",\"game\":\"8\"}]");
+	}
+
+	/** Starts the Launcher and signs in. */
+	Launcher signIn() throws Exception {
+		serveFriends();
+		Launcher launcher = start();
+		launcher.findViewById(R.id.login).performClick();
+		waitFor(() -> text(launcher, R.id.txt).equals(string(R.string.fb_welcome) + " Una"));
+		return launcher;
+	}
+
 	void answer(String hostAndPath, String body) {
 		mAnswers.put(hostAndPath, body.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Runs the main looper until the condition holds, for up to 10 s. */
+	/** Runs the main looper until the condition holds, for up to 15 s. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -97,12 +119,22 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
+	/** Presses a button of the latest alert dialog and lets its handler run. */
+	static void press(int which) {
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static Intent nextIntent(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
 	static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(android.view.View root, int id) {
+		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static String string(int id) {

@@ -5,17 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LauncherTest extends AppTest {
 	static final String MORE_LIST = "ad.vendor-one.example/AndroidGameMP/ad/getMoreList.php";
-
-	Launcher start() {
-		return Robolectric.buildActivity(Launcher.class).setup().get();
-	}
 
 	@Test
 	public void startShowsTheGameBoxAndFetchesTheRecommendedGame() throws Exception {
@@ -41,5 +50,67 @@ public class LauncherTest extends AppTest {
 		assertEquals(2, Launcher.mLaunchCount);
 		assertEquals(2, launcher.getSharedPreferences("LaunchedFile", Context.MODE_PRIVATE).getInt("launchCount", 0));
 		assertNotNull(next(launcher, Main.class));
+	}
+
+	@Test
+	public void signInLoadsTheFriendsAndTurnsMoreIntoFriendsFavourites() throws Exception {
+		Launcher launcher = signIn();
+		assertEquals("u1", com.facebook.android.Utility.userUID);
+		assertEquals(2, Launcher.mFbFriendList.length());
+		assertEquals(3, Launcher.mFbFriendGameList.length());
+		assertEquals(java.util.Arrays.asList("7", "8"), Launcher.getFriendPlayedGameList("f1"));
+		assertTrue(mRequests.contains(FRIEND_GAMES + " fbUid=u1&friendUids=f1,f2"));
+		assertEquals(string(R.string.fb_friend_favorite), text(launcher, R.id.btn_more));
+		assertEquals(string(R.string.fb_logout), text(launcher, R.id.login));
+		launcher.findViewById(R.id.btn_more).performClick();
+		assertEquals(string(R.string.fb_friend_favorite), next(launcher, FBGameList.class).mTitleBarText);
+
+		launcher.findViewById(R.id.login).performClick();
+		assertEquals(string(R.string.fb_you_have_logged_out), text(launcher, R.id.txt));
+		assertEquals(string(R.string.btn_more), text(launcher, R.id.btn_more));
+		assertNull(Launcher.mFbFriendGameList);
+		launcher.findViewById(R.id.btn_more).performClick();
+		assertNotNull(next(launcher, GameList.class));
+	}
+
+	@Test
+	public void aFailedSignInSaysSoAndKeepsMoreGames() throws Exception {
+		answer("graph.facebook.com/me", "{\"id\":\"u1\",\"name\":\"Una\"}");
+		Launcher launcher = start();
+		launcher.findViewById(R.id.login).performClick();
+		waitFor(() -> text(launcher, R.id.txt).equals(string(R.string.fb_login_failed)));
+		assertTrue(!com.facebook.android.Utility.mFacebook.isSessionValid());
+		assertNull(Launcher.mFbFriendList);
+		launcher.findViewById(R.id.btn_more).performClick();
+		assertNotNull(next(launcher, GameList.class));
+	}
+
+	@Test
+	public void backOffersTheStoreWhichIsDownloadedAndInstalledWhenMissing() throws Exception {
+		answer("www.mirror.example/apk/100_freebies18arcades_c0_v9.mirror.apk", "APK");
+		Launcher launcher = start();
+		assertTrue(launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(string(R.string.download_freebies18_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(string(R.string.download_toast), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+		Intent install = nextIntent(launcher);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "freebies18.apk"), apk);
+		assertEquals("APK", new String(Files.readAllBytes(apk.toPath())));
+
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.appsunderground.game.Android100freebies18";
+		store.applicationInfo = new ApplicationInfo();
+		store.applicationInfo.packageName = store.packageName;
+		shadowOf(launcher.getPackageManager()).installPackage(store);
+		apk.delete();
+		new DownloadApk(launcher).run();
+		assertTrue(apk.exists());
+		assertNull(nextIntent(launcher));
+
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(launcher.isFinishing());
 	}
 }
