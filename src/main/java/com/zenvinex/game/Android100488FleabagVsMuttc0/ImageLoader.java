@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.IOException;

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.facebook.android.Utility;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class GameListTest extends AppTest {
 	static final String BACKUP = "www.vendor-two.example/AndroidGameMP/ad/getMoreList.php";
