@@ -7,9 +7,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 	static final Path DATA = Path.of("stubs", "server", "data");
@@ -33,14 +40,32 @@ public class StandInServer {
 		return null;
 	}
 
+	/** The friends' games records whose "id" is one of the posted friendUids. */
+	static String friendGames(String records, String form) {
+		List<String> friends = new ArrayList<>();
+		for (String pair : form.split("&"))
+			if (pair.startsWith("friendUids="))
+				friends.addAll(Arrays.asList(URLDecoder.decode(pair.substring(11), StandardCharsets.UTF_8).split(",")));
+		List<String> kept = new ArrayList<>();
+		Matcher record = Pattern.compile("\\{[^{}]*\\}").matcher(records);
+		while (record.find()) {
+			Matcher id = Pattern.compile("\"id\"\\s*:\\s*\"([^\"]*)\"").matcher(record.group());
+			if (id.find() && friends.contains(id.group(1)))
+				kept.add(record.group());
+		}
+		return "[" + String.join(",\n", kept) + "]";
+	}
+
 	static void answer(HttpExchange exchange) throws IOException {
-		exchange.getRequestBody().readAllBytes();
+		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String file = fileFor(exchange.getRequestURI().getPath());
-		System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + file);
+		System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + form + " -> " + file);
 		if (file == null) {
 			exchange.sendResponseHeaders(404, -1);
 		} else {
 			byte[] body = Files.readAllBytes(DATA.resolve(file));
+			if (file.equals("friendgames.json"))
+				body = friendGames(new String(body, StandardCharsets.UTF_8), form).getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -66,13 +67,17 @@ public class ImageLoader
 	//---------------------------------------------------------------------
 	{
 		try {
-			byte[] data;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream in = new URL(url).openStream();
 			try {
-				data = in.readAllBytes();
+				int bytesRead;
+				byte[] buffer = new byte[1024];
+				while ((bytesRead = in.read(buffer, 0, buffer.length)) >= 0)
+					out.write(buffer, 0, bytesRead);
 			} finally {
 				in.close();
 			}
+			byte[] data = out.toByteArray();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			if (size > 0) {

@@ -31,7 +31,7 @@ public class FBGameListTest extends AppTest {
 		assertEquals("Sail away", text(row, R.id.desclay));
 		assertEquals(4f, ((RatingBar) row.findViewById(R.id.rating)).getRating(), 0f);
 		assertEquals(2, ((LinearLayout) row.findViewById(R.id.playedAvatarList)).getChildCount());
-		assertEquals(string(R.string.fb_played) + "Seven Seas", text(row, R.id.playedText));
+		assertEquals("played Seven Seas", text(row, R.id.playedText));
 		row.findViewById(R.id.btn_download).performClick();
 		assertEquals("http://dl.example/7", nextIntent(list).getDataString());
 		row.findViewById(R.id.btn_more).performClick();
@@ -60,7 +60,7 @@ public class FBGameListTest extends AppTest {
 		view.setParent(view);
 		view.getFbGameFriend();
 		assertEquals(3, ((LinearLayout) view.findViewById(R.id.playedAvatarList)).getChildCount());
-		assertEquals(string(R.string.fb_and) + " 2 " + string(R.string.fb_other_friends_played) + "Seven Seas", text(view, R.id.playedText));
+		assertEquals("and 2 other friends played Seven Seas", text(view, R.id.playedText));
 
 		view.setGameInfo("9", "Nine");
 		view.getFbGameFriend();
