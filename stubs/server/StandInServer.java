@@ -20,6 +20,8 @@ import java.util.regex.Pattern;
 
 public class StandInServer {
 	static final Path DATA = Path.of("stubs", "server", "data");
+	static final Pattern RECORD = Pattern.compile("\\{[^{}]*\\}");
+	static final Pattern ID = Pattern.compile("\"id\"\\s*:\\s*\"([^\"]*)\"");
 
 	/** The data file that answers a request path, or null. */
 	static String fileFor(String path) {
@@ -47,9 +49,9 @@ public class StandInServer {
 			if (pair.startsWith("friendUids="))
 				friends.addAll(Arrays.asList(URLDecoder.decode(pair.substring(11), StandardCharsets.UTF_8).split(",")));
 		List<String> kept = new ArrayList<>();
-		Matcher record = Pattern.compile("\\{[^{}]*\\}").matcher(records);
+		Matcher record = RECORD.matcher(records);
 		while (record.find()) {
-			Matcher id = Pattern.compile("\"id\"\\s*:\\s*\"([^\"]*)\"").matcher(record.group());
+			Matcher id = ID.matcher(record.group());
 			if (id.find() && friends.contains(id.group(1)))
 				kept.add(record.group());
 		}
