@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.nowistech.game.NowisAdController.NowisStat;
 
@@ -46,16 +45,16 @@ public class DownloadApk implements Runnable
     		url = "http://www.mirror.example/apk/100_freebies18arcades_c0_v9.mirror.apk";
         
 
-        String tempFilepath = Environment.getExternalStorageDirectory() + "/freebies18.apk";
-        copyAPKFromUrl(url, tempFilepath);
+        // Kept in the app's own files, where no other app can swap it before it is installed.
+        String tempFilepath = mContext.getFileStreamPath("freebies18.apk").getPath();
         
-        if (!isAppstoreExist())
+        if (copyAPKFromUrl(url, tempFilepath) && !isAppstoreExist())
         {
         	installAPK(tempFilepath);
         }
     }
 
-    private void copyAPKFromUrl(String fromUrl, String toFilepath)
+    private boolean copyAPKFromUrl(String fromUrl, String toFilepath)
 	//---------------------------------------------------------------------
     {
         try
@@ -64,23 +63,24 @@ public class DownloadApk implements Runnable
 
             URLConnection ucon = url.openConnection();
 
-            InputStream is = ucon.getInputStream();
-            FileOutputStream fout = new FileOutputStream(toFilepath);
-
-            int bytesRead = -1;
-            byte[] buffer = new byte[1024];
-
-            while ((bytesRead = is.read(buffer, 0, buffer.length)) >= 0)
+            // Both streams close on every path; the file stays readable for the package installer.
+            try (InputStream is = ucon.getInputStream();
+                FileOutputStream fout = mContext.openFileOutput(new File(toFilepath).getName(), Context.MODE_WORLD_READABLE))
             {
-                fout.write(buffer, 0, bytesRead);
-            }
+                int bytesRead = -1;
+                byte[] buffer = new byte[1024];
 
-            is.close();
-            fout.close();
+                while ((bytesRead = is.read(buffer, 0, buffer.length)) >= 0)
+                {
+                    fout.write(buffer, 0, bytesRead);
+                }
+            }
+            return true;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            return false;
         }
     }
 

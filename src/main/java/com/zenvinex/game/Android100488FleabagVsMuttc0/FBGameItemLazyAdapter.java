@@ -132,6 +132,8 @@ public class FBGameItemLazyAdapter extends BaseAdapter
         catch (JSONException e)
         {
             e.printStackTrace();
+            // A game that lacks a field gets an empty row of its own, not none or another's.
+            vi = inflater.inflate(R.layout.fbrecommendgameitem, null);
         }
         
         return vi;

@@ -108,6 +108,7 @@ public class FBGameList extends Activity
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                     finish();
+                    return;
             	}
             	
             	JSONArray mGameJA = new JSONArray(mGameListJson);

@@ -100,6 +100,8 @@ public class GameItemLazyAdapter extends BaseAdapter {
  
         } catch (JSONException je) {
             je.printStackTrace();
+            // A game that lacks a field gets an empty row of its own, not none or another's.
+            vi = inflater.inflate(R.layout.gameitem, null);
         }
         return vi;
     }

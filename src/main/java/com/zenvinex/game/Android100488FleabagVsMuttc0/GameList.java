@@ -96,6 +96,7 @@ public class GameList extends Activity {
 		            Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse( downloadUrl ) );
 		            startActivity( browse );
 		            GameList.this.finish();
+		            return;
 	        	}    
 	            JSONArray mGameJA = new JSONArray(mGameListJson);
 		        mGameItemListView = (ListView)findViewById(R.id.gamelistview);

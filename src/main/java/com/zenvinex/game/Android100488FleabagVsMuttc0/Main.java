@@ -123,12 +123,26 @@ public class Main extends Activity {
 	        		if(view instanceof FrameLayout)
 	        		{
 	        			base.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, Gravity.CENTER));
+	        			mCustomView = view;
+	        			mCustomViewCallback = callback;
 	        			base.setVisibility(View.VISIBLE);
 	        			RelativeLayout baseView = (RelativeLayout)findViewById(R.id.base);
 	        			if (nowisAdView != null) {
 	        				baseView.bringChildToFront(nowisAdView);
 	        			}
 	        		}
+        		}
+        	}
+
+        	View mCustomView;
+        	CustomViewCallback mCustomViewCallback;
+
+        	// Leaving fullscreen removes that view from base and tells the web view it is gone.
+        	public void onHideCustomView() {
+        		if (mCustomView != null) {
+        			base.removeView(mCustomView);
+        			mCustomView = null;
+        			mCustomViewCallback.onCustomViewHidden();
         		}
         	}
         	
@@ -165,7 +179,12 @@ public class Main extends Activity {
             		e.printStackTrace();  
                 }
 
-            	mWebView.loadUrl("file:///android_asset/game.html");
+            	// WebView calls belong on the UI thread.
+            	runOnUiThread(new Runnable() {
+            		public void run() {
+            			mWebView.loadUrl("file:///android_asset/game.html");
+            		}
+            	});
             	
             }  
         }.start(); 
@@ -410,15 +429,18 @@ public class Main extends Activity {
 	    	// Back shows the rate dialog when the launch count is a multiple of 3 (0, 3, 6...),
 	    	// the user has not rated, and the channel id differs from the fixed string, ignoring
 	    	// case. Otherwise the recommendation dialog is shown, but only when a title is set.
-	    	// The key event is always passed on to super afterwards.
+	    	// A shown dialog consumes the key; else super handles it and the screen closes.
 	    	if (( Launcher.mLaunchCount%3 == 0) 
 	    			&& !getRated() 
 	    			&& NowisStat.getInstance().getMChannelId().compareToIgnoreCase("tstore") != 0) 
 	    	{
 	    		this.showDialog(DIALOG_RATEUS);
+	    		return true;
 	    	}
-	    	else if (Launcher.recTitle != null)
+	    	else if (Launcher.recTitle != null) {
 	    		showDialog(DIALOG_RECOMMEND);
+	    		return true;
+	    	}
 	    }
 	    
 	 return super.onKeyDown(keyCode, event);

@@ -161,9 +161,11 @@ public class WdataDetail extends Activity {
     				NowisStat.getInstance().getMChannelId().compareToIgnoreCase("tstore")!=0)
     		{
     			showDialog(DIALOG_RATEUS);
+    			return true;
     		}
     		else if (Launcher.recTitle!=null) {
         		showDialog(DIALOG_RECOMMEND);
+        		return true;
     		}
     	}
     	return super.onKeyDown(keyCode, event);

@@ -75,6 +75,8 @@ public class WdataItemLazyAdapter extends BaseAdapter  {
 
 		} catch (JSONException je) {
 			je.printStackTrace();
+			// An item that lacks a field gets an empty row, not the recycled one's title and click.
+			vi = inflater.inflate(R.layout.wdataitem, null);
 		}
 		return vi;
 	}

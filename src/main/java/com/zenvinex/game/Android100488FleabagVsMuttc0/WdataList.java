@@ -66,6 +66,7 @@ public class WdataList extends Activity {
 					intent.setData(Uri.parse(url));
 					startActivity(intent);
 					finish();
+					return;
 				}
 				mWdataJA = new JSONArray(mWdataListJson);
 				mWdataItemListView = (ListView) findViewById(R.id.wdatalistview);
@@ -140,6 +141,7 @@ public class WdataList extends Activity {
 				sb.append(line);
 				line = bin.readLine();
 			}
+			bin.close();
 			mWdataListJson = sb.toString();
 			// The handler runs later on the thread that created it, after this method has
 			// returned. So the GONE below is applied first and the handler's VISIBLE wins.

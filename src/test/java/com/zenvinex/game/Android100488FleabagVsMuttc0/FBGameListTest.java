@@ -32,6 +32,8 @@ public class FBGameListTest extends AppTest {
 		assertEquals(4f, ((RatingBar) row.findViewById(R.id.rating)).getRating(), 0f);
 		assertEquals(2, ((LinearLayout) row.findViewById(R.id.playedAvatarList)).getChildCount());
 		assertEquals("played Seven Seas", text(row, R.id.playedText));
+		View bad = new FBGameItemLazyAdapter(list, new JSONArray("[{\"game_id\":\"9\"}]")).getView(0, null, listView);
+		assertEquals("", text(bad, R.id.game_name));
 		row.findViewById(R.id.btn_download).performClick();
 		assertEquals("http://dl.example/7", nextIntent(list).getDataString());
 		row.findViewById(R.id.btn_more).performClick();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 public class GameListTest extends AppTest {
@@ -32,6 +33,9 @@ public class GameListTest extends AppTest {
 		assertEquals(2f, ((RatingBar) row.findViewById(R.id.rating_rec)).getRating(), 0f);
 		row.findViewById(R.id.view_gameitem).performClick();
 		assertEquals("http://dl.example/8", nextIntent(list).getDataString());
+
+		View bad = new GameItemLazyAdapter(list, new JSONArray("[{\"game_id\":\"9\"}]")).getView(0, null, listView);
+		assertEquals("", text(bad, R.id.title_gameitem));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -96,7 +95,7 @@ public class LauncherTest extends AppTest {
 		Intent install = nextIntent(launcher);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "freebies18.apk"), apk);
+		assertEquals(launcher.getFileStreamPath("freebies18.apk"), apk);
 		assertEquals("APK", new String(Files.readAllBytes(apk.toPath())));
 
 		PackageInfo store = new PackageInfo();

@@ -2,15 +2,16 @@ package com.zenvinex.game.Android100488FleabagVsMuttc0;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.nowistech.game.NowisAdController.NowisAdView2;
@@ -42,6 +43,8 @@ public class MainTest extends AppTest {
 		Main main = play(1);
 		WebView webView = main.findViewById(R.id.webview);
 		ShadowWebView shadow = shadowOf(webView);
+		Thread.sleep(2500);
+		assertNull("loaded off the UI thread", shadow.getLastLoadedUrl());
 		waitFor(() -> "file:///android_asset/game.html".equals(shadow.getLastLoadedUrl()));
 		assertTrue(mRequests.toString(), mRequests.stream().anyMatch(r -> r.startsWith(LAYOUT_CODE)));
 		waitFor(() -> webViewTop(main) == 30);
@@ -58,6 +61,14 @@ public class MainTest extends AppTest {
 
 		main.findViewById(R.id.btnReload).performClick();
 		assertEquals(1, shadow.getReloadInvocations());
+
+		FrameLayout video = new FrameLayout(main);
+		boolean[] hidden = { false };
+		shadow.getWebChromeClient().onShowCustomView(video, 0, () -> hidden[0] = true);
+		assertEquals(base, video.getParent());
+		shadow.getWebChromeClient().onHideCustomView();
+		assertNull(video.getParent());
+		assertTrue(hidden[0]);
 	}
 
 	@Test
@@ -93,7 +104,8 @@ public class MainTest extends AppTest {
 	public void backAsksForARatingEveryThirdLaunchThenRecommendsAGame() throws Exception {
 		answer(LauncherTest.MORE_LIST, GAMES);
 		Main main = play(3);
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(main);
+		assertFalse(main.isFinishing());
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(R.string.rate_us_desc), shadowOf(rate).getMessage().toString());
 		press(DialogInterface.BUTTON_POSITIVE);
@@ -101,7 +113,8 @@ public class MainTest extends AppTest {
 		assertEquals("market://details?id=" + main.getPackageName(), nextIntent(main).getDataString());
 
 		waitFor(() -> Launcher.recTitle != null);
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(main);
+		assertFalse(main.isFinishing());
 		AlertDialog recommend = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(R.string.recommend) + ": Seven Seas", shadowOf(recommend).getTitle().toString());
 		assertEquals("Sail away", shadowOf(recommend).getMessage().toString());

@@ -1,12 +1,12 @@
 package com.zenvinex.game.Android100488FleabagVsMuttc0;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -54,15 +54,16 @@ public class WdataTest extends AppTest {
 	@Test
 	public void backOnAReadingAsksForARatingThenRecommends() {
 		WdataDetail detail = open(0);
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		detail.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		back(detail);
+		assertFalse(detail.isFinishing());
 		assertEquals(string(R.string.rate_us_desc), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=" + detail.getPackageName(), nextIntent(detail).getDataString());
 
 		Launcher.recTitle = "Seven Seas";
 		Launcher.recDownloadUrl = "http://dl.example/7";
-		detail.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		back(detail);
+		assertFalse(detail.isFinishing());
 		assertEquals(string(R.string.recommend) + ": Seven Seas", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("http://dl.example/7", nextIntent(detail).getDataString());
