@@ -46,15 +46,15 @@ public class DownloadApk implements Runnable
         
 
         // Kept in the app's own files, where no other app can swap it before it is installed.
-        String tempFilepath = mContext.getFileStreamPath("freebies18.apk").getPath();
+        String tempFilename = "freebies18.apk";
         
-        if (copyAPKFromUrl(url, tempFilepath) && !isAppstoreExist())
+        if (copyAPKFromUrl(url, tempFilename) && !isAppstoreExist())
         {
-        	installAPK(tempFilepath);
+        	installAPK(mContext.getFileStreamPath(tempFilename).getPath());
         }
     }
 
-    private boolean copyAPKFromUrl(String fromUrl, String toFilepath)
+    private boolean copyAPKFromUrl(String fromUrl, String toFilename)
 	//---------------------------------------------------------------------
     {
         try
@@ -65,7 +65,7 @@ public class DownloadApk implements Runnable
 
             // Both streams close on every path; the file stays readable for the package installer.
             try (InputStream is = ucon.getInputStream();
-                FileOutputStream fout = mContext.openFileOutput(new File(toFilepath).getName(), Context.MODE_WORLD_READABLE))
+                FileOutputStream fout = mContext.openFileOutput(toFilename, Context.MODE_WORLD_READABLE))
             {
                 int bytesRead = -1;
                 byte[] buffer = new byte[1024];
