@@ -52,7 +52,7 @@ public class NowisStat {
 		mChannelId = getResourceBundle("NOWIS_CHANNEL_ID");
 		mShowAd = getResourceBundle("NOWIS_AD_PUBLISHER");
 
-		SharedPreferences prefs = context.getSharedPreferences("NowisStat", 0);
+		SharedPreferences prefs = context.getSharedPreferences("NowisStat", Context.MODE_PRIVATE);
 		mFirstLaunch = prefs.getLong("firstLaunch", 0);
 		if (mFirstLaunch == 0) {
 			mFirstLaunch = System.currentTimeMillis();

@@ -58,7 +58,7 @@ public class LaunchGameBoxView extends LinearLayout {
 				android.util.Log.d("VendorLog", "m_playbtn.setOnClickListener" );	
 
 		        String SHARED_FILE_NAME = "LaunchedFile";
-                SharedPreferences settings = context.getSharedPreferences(SHARED_FILE_NAME, 0);
+                SharedPreferences settings = context.getSharedPreferences(SHARED_FILE_NAME, Context.MODE_PRIVATE);
                 int launchCount = settings.getInt("launchCount", 0) + 1;
                 Launcher.mLaunchCount = launchCount;
 

@@ -90,7 +90,7 @@ public class Main extends Activity {
         NowisStat.getInstance().init(this);
         
         // The hardware acceleration flag is set only on API 11 and later.
-        if (Build.VERSION.SDK_INT >= 11 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);    	
 	}
         
@@ -118,7 +118,7 @@ public class Main extends Activity {
         	// is then brought to the front so it stays above that view.
         	public void onShowCustomView(View view, int requestedOrientation, final CustomViewCallback callback) {
         		super.onShowCustomView(view, callback);
-        		if(Build.VERSION.SDK_INT >= 14) { // ICE_CREAM_SANDWICH
+        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        		Log.d("Nowis", "onShowCustomView");
 	        		if(view instanceof FrameLayout)
 	        		{
@@ -261,7 +261,7 @@ public class Main extends Activity {
 			// Any other code moves it 50dp, the height of the top banner. At density 1.5 that is
 			// 45 or 75 pixels.
 			if (mLayoutCode == 1) {
-				if (Build.VERSION.SDK_INT >= 11 ) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		        	layoutParams.setMargins(0, (int)(30*d), 0, 0);
 		        }
 		        else {
@@ -408,14 +408,14 @@ public class Main extends Activity {
 		// The rated flag lives in the private preferences file "LaunchedFile" and defaults to
 		// false.
 		String PREFS_NAME = "LaunchedFile";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		return settings.getBoolean("rated", false);
 	}
 	
 	private void setRated(boolean rated) {
 		String PREFS_NAME = "LaunchedFile";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("rated", rated);
 		// commit writes synchronously, so the flag is stored before the market intent starts.

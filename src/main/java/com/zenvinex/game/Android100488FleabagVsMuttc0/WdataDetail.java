@@ -174,14 +174,14 @@ public class WdataDetail extends Activity {
 	// Cached "Rated already"
 	private boolean getRated() {
 		String PREFS_NAME = "LaunchedFile";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		return settings.getBoolean("rated", false);
 	}
       
     // Store "Rated already"
 	private void setRated(boolean rated) {
 		String PREFS_NAME = "LaunchedFile";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("rated", rated);
 		editor.commit();
@@ -222,7 +222,7 @@ public class WdataDetail extends Activity {
 						{
 					    	NowisStat.getInstance().sendStat(NowisStat.action_download_exit, Launcher.recGameId);
 							NowisStat.getInstance().adRecordClicked(Launcher.recGameId);
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(Launcher.recDownloadUrl));
 							startActivity(intent);
 	            		}
@@ -253,7 +253,7 @@ public class WdataDetail extends Activity {
 		            		// Market.
 		            		NowisStat.getInstance().sendStat(NowisStat.action_rateus);
 							setRated(true);
-		            		Intent intent = new Intent("android.intent.action.VIEW");
+		            		Intent intent = new Intent(Intent.ACTION_VIEW);
 		            		String pakName = getPackageName();
 		            	   	intent.setData(Uri.parse("market://details?id="+pakName));
 		            		startActivity(intent);

@@ -56,7 +56,7 @@ public class WdataItemLazyAdapter extends BaseAdapter  {
 			recLay.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					String PREFS_NAME = "LaunchedFile";
-					SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					int launchCount = settings.getInt("launchCount", 0);
 					launchCount++;
 					Launcher.mLaunchCount = launchCount;
