@@ -67,8 +67,7 @@ public class FBFriendGameView extends RelativeLayout
 		if (mGameId==null || mParentView==null || Launcher.mFbFriendGameList==null)
 			return ;
 		
-		LinearLayout playedAvatarListLinearLayout = (LinearLayout)mParentView.findViewById(R.id.playedAvatarList);
-		LinearLayout lay = playedAvatarListLinearLayout;
+		LinearLayout lay = (LinearLayout)mParentView.findViewById(R.id.playedAvatarList);
 		lay.removeAllViews();
 		
 		friendCount = 0;

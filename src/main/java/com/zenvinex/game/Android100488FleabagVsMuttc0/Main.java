@@ -126,9 +126,8 @@ public class Main extends Activity {
 	        			mCustomView = view;
 	        			mCustomViewCallback = callback;
 	        			base.setVisibility(View.VISIBLE);
-	        			RelativeLayout baseView = (RelativeLayout)findViewById(R.id.base);
 	        			if (nowisAdView != null) {
-	        				baseView.bringChildToFront(nowisAdView);
+	        				base.bringChildToFront(nowisAdView);
 	        			}
 	        		}
         		}
@@ -208,8 +207,7 @@ public class Main extends Activity {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     	nowisAdView.setLayoutParams(layoutParams);
-    	RelativeLayout baseView = (RelativeLayout)findViewById(R.id.base);
-    	baseView.addView(nowisAdView);
+    	base.addView(nowisAdView);
     	
     	// Bottom banner
         nowisAdViewBottom = new NowisAdView2(this,null, "main_bottom");
@@ -217,7 +215,7 @@ public class Main extends Activity {
         layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         nowisAdViewBottom.setLayoutParams(layoutParams2);
-    	baseView.addView(nowisAdViewBottom);
+    	base.addView(nowisAdViewBottom);
     	
     	// get layout code 
     	getLayoutCode(this.getBundleAdPublisher(), this.getBundleChannelId(), new NowisResponseHandler() {

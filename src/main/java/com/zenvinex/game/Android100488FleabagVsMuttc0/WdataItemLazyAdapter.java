@@ -41,7 +41,6 @@ public class WdataItemLazyAdapter extends BaseAdapter  {
 
 	public View getView(final int pos, View convertView, ViewGroup parent) {
 		View vi=convertView;
-		final int tmpPos = pos;
 		if(convertView==null)
 			vi = inflater.inflate(R.layout.wdataitem, null);
 
@@ -66,7 +65,7 @@ public class WdataItemLazyAdapter extends BaseAdapter  {
 
 					Intent i = new Intent();
 					i.setClass(mActivity, WdataDetail.class);
-					i.putExtra("pos", tmpPos);
+					i.putExtra("pos", pos);
 					i.putExtra("title", title);
 					i.putExtra("paragraph", paragraph);
 					mActivity.startActivityForResult(i, 0);
