@@ -144,9 +144,9 @@ public class FBGameItemLazyAdapter extends BaseAdapter
     {
     	NowisStat.getInstance().sendStat(NowisStat.action_download_friend_favourite, game_id);
     	NowisStat.getInstance().adRecordClicked(game_id);
-        Intent is = new Intent(Intent.ACTION_VIEW);
-        is.setData(Uri.parse(downloadUrl));
-        mActivity.startActivity(is);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(downloadUrl));
+        mActivity.startActivity(intent);
         return ;
     }
 }

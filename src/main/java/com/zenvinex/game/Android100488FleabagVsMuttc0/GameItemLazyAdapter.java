@@ -76,7 +76,7 @@ public class GameItemLazyAdapter extends BaseAdapter {
             final TextView  recTitle           = (TextView)  vi.findViewById(R.id.title_gameitem);
             final TextView  recAuthor          = (TextView)  vi.findViewById(R.id.author_gameitem);
             final RatingBar recBar             = (RatingBar) vi.findViewById(R.id.rating_rec); 
-            final RelativeLayout recLinearLayout = (RelativeLayout) vi.findViewById(R.id.view_gameitem);
+            final RelativeLayout recLayout = (RelativeLayout) vi.findViewById(R.id.view_gameitem);
             
             recAuthor.setText(author); 
             recTitle.setText(title); 
@@ -87,7 +87,7 @@ public class GameItemLazyAdapter extends BaseAdapter {
             /************  download image from url and set to icon  *************/
             imageLoader.DisplayImage(iconStr, recIcon);
 
-            recLinearLayout.setOnClickListener(new View.OnClickListener() {                           
+            recLayout.setOnClickListener(new View.OnClickListener() {                           
                 public void onClick(View view) {                            
                     NowisStat.getInstance().sendStat(NowisStat.action_download_more_games, game_id);
                     NowisStat.getInstance().adRecordClicked(game_id);  

@@ -97,9 +97,9 @@ public class LaunchGameBoxView extends LinearLayout {
 		});	
 	}
 			
-	public void init(String game_id, String game_namename) {
+	public void init(String game_id, String game_name_short) {
 		this.mGameId = game_id;
-		this.mGameNameShort = game_namename;
+		this.mGameNameShort = game_name_short;
 	}
 		
 	public void fbLoginSuccess() {

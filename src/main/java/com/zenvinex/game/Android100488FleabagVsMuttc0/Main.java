@@ -318,30 +318,30 @@ public class Main extends Activity {
     
     private String getBundleChannelId() {
     	PackageManager pm = getPackageManager();
-    	String ad_id = "";
+    	String channel_id = "";
     	ApplicationInfo ai;
     	try {
     		ai = pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
     		Bundle aBundle = ai.metaData;
-    		ad_id = aBundle.getString("NOWIS_CHANNEL_ID");
+    		channel_id = aBundle.getString("NOWIS_CHANNEL_ID");
     	} catch (NameNotFoundException e) {
     		e.printStackTrace();
     	}
-    	return ad_id;
+    	return channel_id;
     }
     
     private String getBundleGameId() {
     	PackageManager pm = getPackageManager();
-    	String ad_id = "";
+    	String game_id = "";
     	ApplicationInfo ai;
     	try {
     		ai = pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
     		Bundle aBundle = ai.metaData;
-    		ad_id = aBundle.getString("NOWIS_GAME_ID");
+    		game_id = aBundle.getString("NOWIS_GAME_ID");
     	} catch (NameNotFoundException e) {
     		e.printStackTrace();
     	}
-    	return ad_id;
+    	return game_id;
     }
        
     
